@@ -1,0 +1,5 @@
+package com.e5e.guanglian;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
