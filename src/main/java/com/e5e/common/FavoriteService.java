@@ -23,10 +23,12 @@ public class FavoriteService {
 
 	public List<Favorite> getList() {
 		List<Favorite> favList = new ArrayList<Favorite>();
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			if (dbHelper != null) {
-				SQLiteDatabase db = dbHelper.getReadableDatabase();
-				Cursor cursor = db.query("acb_favorite", new String[] { "id",
+				db = dbHelper.getReadableDatabase();
+				cursor = db.query("acb_favorite", new String[] { "id",
 						"csid", "cid", "csname", "cname", "price", "pic",
 						"times" }, null, null, null, null, null);
 
@@ -45,14 +47,21 @@ public class FavoriteService {
 							.getColumnIndex("price")));
 					favorite.setPic(cursor.getString(cursor
 							.getColumnIndex("pic")));
-					favorite.setTimes(cursor.getInt(cursor
+					favorite.setTimes(cursor.getLong(cursor
 							.getColumnIndex("times")));
 					favList.add(favorite);
 				}
-				db.close();
 			}
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		return favList;
 	}

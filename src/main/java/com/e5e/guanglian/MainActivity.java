@@ -41,6 +41,7 @@ public class MainActivity extends ActionBarActivity {
 	private Favorite fav = new Favorite();
 
 	private String url = "http://shop.example/wap.php";
+	private volatile String pageUrl; // 当前页面地址，只有商城页面可调用e5eapi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,12 +166,19 @@ public class MainActivity extends ActionBarActivity {
 		wView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public String getList() {
-				return listToJson(favService.getList());
+				if (!isShopPage()) {
+					return null;
+				}
+				List<Favorite> list = favService.getList();
+				return list == null ? null : listToJson(list);
 			}
 
 			@JavascriptInterface
 			public void Add(String csid, String cid, String csname,
 					String cname, String price, String pic) {
+				if (!isShopPage()) {
+					return;
+				}
 				fav.setCsid(csid);
 				fav.setCid(cid);
 				fav.setCsname(csname);
@@ -219,7 +227,7 @@ public class MainActivity extends ActionBarActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			  {
-			    if (url.indexOf("tel:") < 0)
+			    if (!url.startsWith("tel:"))
 			    {
 			      view.loadUrl(url);
 			    }
@@ -237,6 +245,7 @@ public class MainActivity extends ActionBarActivity {
 					Bitmap favicon) {
 				super.onPageStarted(view, url,
 						favicon);
+				pageUrl = url;
 				if (loadstate == 1) {
 					wView.setVisibility(View.GONE);
 					frameLayout.setVisibility(View.VISIBLE);
@@ -256,5 +265,10 @@ public class MainActivity extends ActionBarActivity {
 		});
 
 		wView.loadUrl(url);
+	}
+
+	private boolean isShopPage() {
+		return pageUrl != null
+				&& Uri.parse(url).getHost().equals(Uri.parse(pageUrl).getHost());
 	}
 }

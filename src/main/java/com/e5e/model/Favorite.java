@@ -9,7 +9,7 @@ public class Favorite {
 	private String cname;
 	private String price;
 	private String pic;
-	private int times;
+	private long times;
 
 	public void setId(int id) {
 		this.id = id;
@@ -63,7 +63,7 @@ public class Favorite {
 		this.pic = pic;
 	}
 
-	public void setTimes(int times) {
+	public void setTimes(long times) {
 		this.times = times;
 	}
 }

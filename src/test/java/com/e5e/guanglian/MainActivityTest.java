@@ -110,6 +110,7 @@ public class MainActivityTest {
 
 	@Test
 	public void favouritesAreSavedAndListed() throws Exception {
+		client.onPageStarted(web, SHOP, null);
 		assertEquals("{\"favorite\":[]}", api("getList"));
 		api("Add", "1", "2", "店", "石", "9.5", "a.jpg");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -119,11 +120,16 @@ public class MainActivityTest {
 				+ "{\"csid\":\"1\",\"cid\":\"2\",\"csname\":\"店\",\"cname\":\"石\",\"price\":\"9.5\",\"pic\":\"a.jpg\"},"
 				+ "{\"csid\":\"3\",\"cid\":\"4\",\"csname\":\"店2\",\"cname\":\"石2\",\"price\":\"10\",\"pic\":\"b.jpg\"}]}",
 				api("getList"));
+		client.onPageStarted(web, "http://other.example/wap.php", null);
+		api("Add", "5", "6", "店3", "石3", "1", "c.jpg");
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(null, api("getList"));
 	}
 
 	@Test
 	public void failedInsertSaysSo() throws Exception {
 		new DatabaseHelper(activity, "mcb").getWritableDatabase().execSQL("DROP TABLE acb_favorite");
+		client.onPageStarted(web, SHOP, null);
 		api("Add", "1", "2", "店", "石", "9.5", "a.jpg");
 		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
 	}
