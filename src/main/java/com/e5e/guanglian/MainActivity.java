@@ -108,32 +108,18 @@ public class MainActivity extends ActionBarActivity {
 			JSONArray ja = new JSONArray();
 			JSONObject j = new JSONObject();
 
-			String csid;
-			String cid;
-			String csname;
-			String cname;
-			String price;
-			String pic;
-
-			Favorite stone = null;
 			int length = list.size();
 			for (int i = 0; i < length; i++) {
-				stone = list.get(i);
-				csid = stone.getCsid();
-				cid = stone.getCid();
-				csname = stone.getCsname();
-				cname = stone.getCname();
-				price = stone.getPrice();
-				pic = stone.getPic();
+				Favorite favorite = list.get(i);
 
 				JSONObject jo = new JSONObject();
 
-				jo.put("csid", csid);
-				jo.put("cid", cid);
-				jo.put("csname", csname);
-				jo.put("cname", cname);
-				jo.put("price", price);
-				jo.put("pic", pic);
+				jo.put("csid", favorite.getCsid());
+				jo.put("cid", favorite.getCid());
+				jo.put("csname", favorite.getCsname());
+				jo.put("cname", favorite.getCname());
+				jo.put("price", favorite.getPrice());
+				jo.put("pic", favorite.getPic());
 
 				ja.put(jo);
 			}
