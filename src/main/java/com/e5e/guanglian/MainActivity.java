@@ -219,8 +219,7 @@ public class MainActivity extends ActionBarActivity {
 			    }
 			    else
 			    {
-			      Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			      MainActivity.this.startActivity(localIntent);
+			      MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			    }
 			    return true;
 			  }
