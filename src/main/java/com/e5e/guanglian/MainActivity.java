@@ -138,8 +138,8 @@ public class MainActivity extends ActionBarActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadView() {
 
-		wView = (WebView) findViewById(R.id.mcbView);
-		frameLayout = (FrameLayout) findViewById(R.id.mypic);
+		wView = findViewById(R.id.mcbView);
+		frameLayout = findViewById(R.id.mypic);
 		goState = 1;
 
 		wSettings = wView.getSettings();

@@ -42,7 +42,7 @@ public class MainActivityTest {
 		Context context = RuntimeEnvironment.getApplication();
 		launch = context.getPackageManager().getLaunchIntentForPackage("com.e5e.guanglian");
 		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		web = (WebView) activity.findViewById(R.id.mcbView);
+		web = activity.findViewById(R.id.mcbView);
 		client = shadowOf(web).getWebViewClient();
 	}
 
